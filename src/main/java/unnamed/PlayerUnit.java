@@ -641,16 +641,24 @@ public final class PlayerUnit extends Sprite
 			for (int i = 0; i < trailLife.length; i++) {
 				if (trailLife[i] > -1) {
 					
-					// Particle positions are seeded from the shot position while the first
-					// particle x is 0. After an explosion the arrays are replaced, which makes the
-					// next shot reseed them.
-					if (trailPoints[0][0] == 0) {
+					// Particle positions are seeded from the shot position on a pellet shot's
+					// first frame.
+					if (spriteKinds[i] == 4 && frameCount[i] == 0) {
 						for (int p= 0; p < 5; p++) {
 							trailPoints[p][0] = trailPos[i][0];
 							trailPoints[p][1] = trailPos[i][1];
 						}
 					}
 				
+					// The step count is the larger axis distance divided by shotSpeed, with at
+					// least 1 step. Example: dx 70, dy 14 at speed 7 gives 10 steps of (7, 1).
+					// Integer division can leave the shot short of the target, so arrival
+					// snaps it onto targetPos.
+					int e = (targetPos[i][0] - startPos[i][0]) / shotSpeed;
+					int f = (targetPos[i][1] - startPos[i][1]) / shotSpeed;
+					shotSteps = Math.abs(e) > Math.abs(f) ? Math.abs(e) : Math.abs(f);
+					if (shotSteps == 0) shotSteps = 1;
+					
 					// A life of 0 is a straight shot moving shotSpeed px per frame in one of four
 					// directions. Otherwise the shot heads for its target.
 					if (trailLife[i] == 0) {	
@@ -684,14 +692,6 @@ public final class PlayerUnit extends Sprite
 						}
 					}
 					else {		
-						// The step count is the larger axis distance divided by shotSpeed, with at
-						// least 1 step. Example: dx 70, dy 14 at speed 7 gives 10 steps of (7, 1).
-						// Integer division can leave the shot short of the target, so arrival
-						// snaps it onto targetPos.
-						int e = (targetPos[i][0] - startPos[i][0]) / shotSpeed;
-						int f = (targetPos[i][1] - startPos[i][1]) / shotSpeed;
-						shotSteps = Math.abs(e) > Math.abs(f) ? Math.abs(e) : Math.abs(f);
-						if (shotSteps == 0) shotSteps = 1;
 						trailPos[i][0] += (targetPos[i][0] - startPos[i][0]) / shotSteps;
 						trailPos[i][1] += (targetPos[i][1] - startPos[i][1]) / shotSteps;
 						for (int p= 0; p < 5; p++) {

@@ -193,11 +193,26 @@ public class GameTest
 	}
 	
 	@Test
-	public void pelletsEndInFivePuffs() {
-		level.slotType[0] = 4;
-		frames(12);
+	public void straightShellLandsAhead() {
+		level.currentSlot = 2;
 		hold(LEFT, 1);
-		hold(FIRE, 1);
+		frames(10);
+		hold(FIRE, 2);
+		frames(9);
+		assertTrue(unit.hitActive);
+		assertEquals(unit.posX - 10 - 70, unit.hitX);
+	}
+	
+	@Test
+	public void pelletsSpreadFromTheUnitAndEndInFivePuffs() {
+		hold(FIRE, 4);
+		frames(30);
+		level.slotType[0] = 4;
+		hold(LEFT, 1);
+		game.keyPressed(FIRE);
+		game.step();
+		assertEquals(0x000000, paint(71, 170).colour);
+		game.keyReleased(FIRE);
 		frames(9);
 		assertTrue(unit.explodeActive);
 		frames(5);
