@@ -78,7 +78,7 @@ public abstract class Sprite
 		if (n != anim) {
 			anim = n;
 			// Resting (16-19) is drawn half as tall.
-			body = new Animation(16, (n >= 16 && n < 20) ? 16 : 32, ANIM_FRAMES[n / 4], 0x2040C0);
+			body = new Animation(8, (n >= 16 && n < 20) ? 16 : 32, ANIM_FRAMES[n / 4], 0x2040C0);
 		}
 	}
 	
@@ -121,7 +121,7 @@ public abstract class Sprite
 	
 	/** Draws each footstep mark that has time left where it was made, and counts its time down. */
 	public final void paintEffects(Graphics g) {
-		g.setColor(0x604020);
+		g.setColor(0xFFFFFF);
 		for (int i = 0; i < effectTimer.length; i++) {
 			if (effectTimer[i] > 0) {
 				--effectTimer[i];

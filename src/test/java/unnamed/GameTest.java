@@ -295,7 +295,7 @@ public class GameTest
 		place(60, 130);
 		hold(UP, 3);
 		assertEquals(0, unit.effectTypes[2]);
-		assertEquals(0x604020, paint(unit.effectX[2], unit.effectY[2]).colour);
+		assertEquals(0xFFFFFF, paint(unit.effectX[2], unit.effectY[2]).colour);
 		place(60, 228);
 		hold(LEFT, 1);
 		assertEquals(4, unit.effectTypes[3]);
