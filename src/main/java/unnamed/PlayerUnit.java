@@ -412,17 +412,17 @@ public final class PlayerUnit extends Sprite
   				playAnim(facing);
 				//Reload once the delay has elapsed
 				++level.frameTicks;
-				// Reload takes frameLimit ticks for the weapon. Example: max 6 with reserve 10
-				// gives amount 6 and reserve 4; the next reload gives amount 4 and reserve 0.
+				// Reload takes frameLimit ticks for the weapon and tops the slot up from the reserve.
+				// Example: max 6, amount 2, reserve 10 gives amount 6 and reserve 6.
 				if (level.frameTicks >= level.frameLimit[level.slotType[level.currentSlot]]) {
 					level.frameTicks = 0;
 					
-					if (level.slotExtra[level.currentSlot] > level.slotMax[level.currentSlot]) {
+					if (level.slotExtra[level.currentSlot] > level.slotMax[level.currentSlot] - level.slotAmount[level.currentSlot]) {
+						level.slotExtra[level.currentSlot] -= level.slotMax[level.currentSlot] - level.slotAmount[level.currentSlot];
 						level.slotAmount[level.currentSlot] = level.slotMax[level.currentSlot];
-						level.slotExtra[level.currentSlot] -= level.slotMax[level.currentSlot];
 					}
 					else if (level.slotExtra[level.currentSlot] > 0) {
-						level.slotAmount[level.currentSlot] = level.slotExtra[level.currentSlot];
+						level.slotAmount[level.currentSlot] += level.slotExtra[level.currentSlot];
 						level.slotExtra[level.currentSlot] = 0;
 					}
 					state = 0;

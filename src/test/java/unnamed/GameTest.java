@@ -227,8 +227,13 @@ public class GameTest
 		assertEquals(4, level.slotAmount[0]);
 		frames(1);
 		assertEquals(10, level.slotAmount[0]);
-		assertEquals(10, level.slotExtra[0]);
-		assertTrue(paint(0, 0).text.endsWith("10 / 10|"));
+		assertEquals(14, level.slotExtra[0]);
+		assertTrue(paint(0, 0).text.endsWith("10 / 14|"));
+		level.slotAmount[0] = 4;
+		level.slotExtra[0] = 3;
+		hold(48, level.frameLimit[0]);
+		assertEquals(7, level.slotAmount[0]);
+		assertEquals(0, level.slotExtra[0]);
 	}
 	
 	@Test
