@@ -151,14 +151,14 @@ public final class PlayerUnit extends Sprite
 											break;
 										}
 									} else if (f == 2) {
-										if ((e.x > cx - 20 && e.x < cx + 20) && 
+										if ((e.x > cx - 30 && e.x < cx + 20) && 
 											(e.y < cy + 30 && e.y > cy - 30)) {
 											e.damage(100);
 											attack = true;
 											break;
 										}
 									} else if (f == 3) {
-										if ((e.x < cx + 20 && e.x > cx - 20) &&
+										if ((e.x < cx + 30 && e.x > cx - 20) &&
 											(e.y < cy + 30 && e.y > cy - 30)) {
 											e.damage(100);
 											attack = true;
