@@ -499,22 +499,22 @@ public final class PlayerUnit extends Sprite
 			do {
 				updateCollisionFlags();
 				if (moveMy < 0 && j > 0) {
-					if (tileLeft != 1) {
+					if (tileUp != 1) {
 						--posY;
 					}
 				}
 				else if (moveMy > 0 && j > 0) {
-					if (tileRight != 1) {
+					if (tileDown != 1) {
 						++posY;
 					}
 				}
 				else if (moveMx < 0 && i > 0) {
-					if (tileUp != 1) {
+					if (tileLeft != 1) {
 						--posX;
 					}
 				}
 				else if (moveMx > 0 && i > 0) {
-					if (tileDown != 1) {
+					if (tileRight != 1) {
 						++posX;
 					}
 				}
@@ -526,7 +526,7 @@ public final class PlayerUnit extends Sprite
 			do {
 				updateCollisionFlags();
 				if (moveMy < 0 && j > 0) {
-					if (tileLeft != 1) {
+					if (tileUp != 1) {
 						// The view keeps the unit 160 px from the top of the 240x320 screen while
 						// the map can scroll. Upward scrolling stops at a floor that depends on
 						// tileKind.
@@ -560,7 +560,7 @@ public final class PlayerUnit extends Sprite
 					}
 				}
 				else if (moveMy > 0 && j > 0) {
-					if (tileRight != 1) {
+					if (tileDown != 1) {
 						if ((posY-level.scrollY) < 160) {
 							++posY;
 						}
@@ -575,7 +575,7 @@ public final class PlayerUnit extends Sprite
 					}
 				}
 				else if (moveMx < 0 && i > 0) {
-					if (tileUp != 1) {
+					if (tileLeft != 1) {
 						// Horizontal scrolling keeps the unit 120 px from the left edge, clamped
 						// to the map width minus 240.
 						if ((posX - level.scrollX) > 120) {
@@ -592,7 +592,7 @@ public final class PlayerUnit extends Sprite
 					}
 				}
 				else if (moveMx > 0 && i > 0) {
-					if (tileDown != 1) {
+					if (tileRight != 1) {
 						if ((posX - level.scrollX) < 120) {	
 							++posX;
 						} else if (level.scrollX < (Game.instance.world.mapWidth-240)) {
@@ -628,10 +628,10 @@ public final class PlayerUnit extends Sprite
 	
 	private void updateCollisionFlags() {
 		// Each probe sits 8 px above or below the unit, or 4 px to either side.
-		tileLeft = tileAt(posX, posY-8);
-		tileRight = tileAt(posX, posY+8);
-		tileUp = tileAt(posX-4, posY);
-		tileDown = tileAt(posX+4, posY);
+		tileUp = tileAt(posX, posY-8);
+		tileDown = tileAt(posX, posY+8);
+		tileLeft = tileAt(posX-4, posY);
+		tileRight = tileAt(posX+4, posY);
 		tileHere = tileAt(posX, posY);
 	}
 	

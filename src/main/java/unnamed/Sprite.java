@@ -37,10 +37,10 @@ public abstract class Sprite
 	public boolean aimed;
 	public int moveMx;
 	public int moveMy;
-	public int tileLeft;
-	public int tileRight;
 	public int tileUp;
 	public int tileDown;
+	public int tileLeft;
+	public int tileRight;
 	public int tileHere;
 	public int hitCount;
 	public int shotCount;
