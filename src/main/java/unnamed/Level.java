@@ -17,7 +17,7 @@ public final class Level
 	/** Length of the pause after a melee hit, in frames. */
 	public int pauseTimerMax = 20;
 	public int pauseTimer = pauseTimerMax;
-	public int frameTicks;
+	public int reloadTicks;
 	public boolean recovering;
 	public boolean toggled;
 	public boolean shotFired;
@@ -34,13 +34,13 @@ public final class Level
 	public int[] slotMaxTable = {10, 8, 30, 3, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	public int[] slotCapTable = {40, 32, 90, 6, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	/** Reload ticks. */
-	public int[] frameLimit = {15, 10, 30, 20, 25, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public int[] reloadTime = {15, 10, 30, 20, 25, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	public int[] damageTable = {25, 20, 10, 60, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	/** 1 aimed, fires while held; 2 waits for the frame delay; 3 also keeps firing with no reload check; 4 fires once. */
 	private int[] weaponTypes = {1, 2, 3, 4, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	
 	/** The direction index (0..7 clockwise from up) towards the aimed target, or -1. */
-	public int lastWeapon = -1;
+	public int aimDirection = -1;
 	public boolean aimedFlag;
 	public int aimX;
 	public int aimY;
@@ -54,7 +54,7 @@ public final class Level
 	}
 	
 	/** The index in itemList of the item on the same 24 px tile as (x, y), or -1. */
-	public final int tileAt(int x, int y) {
+	public final int itemAt(int x, int y) {
 		for (int i = 0; i < itemList.size(); i++) {
 			Item item = (Item)itemList.elementAt(i);
 			if (item.x / 24 == x / 24 && item.y / 24 == y / 24) return i;
@@ -67,7 +67,7 @@ public final class Level
 	}
 	
 	/** Key 1 (49) chooses the previous slot, key 3 (51) the next. */
-	public final void useItem(int key) {
+	public final void selectSlot(int key) {
 		currentSlot = (currentSlot + (key == 49 ? slotType.length - 1 : 1)) % slotType.length;
 	}
 	
@@ -75,8 +75,8 @@ public final class Level
 		return weaponTypes[slotType[currentSlot]];
 	}
 	
-	public final void resetWeapon() {
-		lastWeapon = -1;
+	public final void resetAim() {
+		aimDirection = -1;
 		aimedFlag = false;
 	}
 	
@@ -84,7 +84,7 @@ public final class Level
 	 * Aims from (x, y) at (tx, ty) when the target lives (health above 0), lies in front of
 	 * facing (0 up, 1 down, 2 left, 3 right) and is nearer than the target aimed at so far.
 	 */
-	public final void fireAt(int x, int y, int facing, int tx, int ty, int health) {
+	public final void aimAt(int x, int y, int facing, int tx, int ty, int health) {
 		int dx = tx - x;
 		int dy = ty - y;
 		if (health <= 0 || (facing == 0 && dy >= 0) || (facing == 1 && dy <= 0) || (facing == 2 && dx >= 0) || (facing == 3 && dx <= 0)) return;
@@ -95,14 +95,14 @@ public final class Level
 		aimDistance = ax + ay;
 		aimX = tx;
 		aimY = ty;
-		if (ax > 2 * ay) lastWeapon = dx > 0 ? 2 : 6;
-		else if (ay > 2 * ax) lastWeapon = dy > 0 ? 4 : 0;
-		else if (dx > 0) lastWeapon = dy > 0 ? 3 : 1;
-		else lastWeapon = dy > 0 ? 5 : 7;
+		if (ax > 2 * ay) aimDirection = dx > 0 ? 2 : 6;
+		else if (ay > 2 * ax) aimDirection = dy > 0 ? 4 : 0;
+		else if (dx > 0) aimDirection = dy > 0 ? 3 : 1;
+		else aimDirection = dy > 0 ? 5 : 7;
 	}
 	
 	/** True when the current slot has no rounds loaded and reserve left, so it must reload. */
-	public final boolean hasMoreTargets() {
+	public final boolean needsReload() {
 		return slotAmount[currentSlot] == 0 && slotExtra[currentSlot] > 0;
 	}
 }

@@ -91,7 +91,7 @@ public final class PlayerUnit extends Sprite
 					}
 					else if (Game.instance.world.tileBlocked) {
 						//Swap item
-						int where = level.tileAt(posX, posY);
+						int where = level.itemAt(posX, posY);
 						Item cp = (Item)level.itemList.elementAt(where);
 						Level level = this.level;
 						// Different kinds are exchanged, so the item left on the ground holds the
@@ -185,21 +185,21 @@ public final class PlayerUnit extends Sprite
 								
 								state = 5;
 							}
-							l.resetWeapon();
+							l.resetAim();
 							if (level.tileKind == 126) {
-								l.fireAt(posX, posY, facing, Game.instance.world.players[0].x, Game.instance.world.players[0].y, 1);
+								l.aimAt(posX, posY, facing, Game.instance.world.players[0].x, Game.instance.world.players[0].y, 1);
 							}
 							else {	
 								if (Game.instance.world.enemies != null) {
 									for (int i = 0; i < Game.instance.world.enemies.size(); i++) {
 										Enemy e = (Enemy)Game.instance.world.enemies.elementAt(i);
-										level.fireAt(posX, posY, facing, e.x, e.y, e.health);
+										level.aimAt(posX, posY, facing, e.x, e.y, e.health);
 									}
 								}
 							}
 							
-							if (l.lastWeapon != -1) {
-								lastDir = l.lastWeapon;
+							if (l.aimDirection != -1) {
+								lastDir = l.aimDirection;
 							} else {
 								// Facing 0, 1, 2, 3 maps to direction index 0, 4, 6, 2 for
 								// spreadPattern and the shot sprites.
@@ -214,7 +214,7 @@ public final class PlayerUnit extends Sprite
 					aimed = level.aimedFlag;
 					break;
 				case 49:
-					level.useItem(49);
+					level.selectSlot(49);
 					break;
 				case 48:
 					//Special tile?
@@ -229,7 +229,7 @@ public final class PlayerUnit extends Sprite
 					}
 					break;
 				case 51:
-					level.useItem(51);
+					level.selectSlot(51);
 					break;
 				case 1000: //Key released
 					Game.instance.world.fireReady = false;
@@ -361,7 +361,7 @@ public final class PlayerUnit extends Sprite
 					playAnim(facing);
 					
 					if (isAttackFinished()) {
-						if (level.hasMoreTargets()) {
+						if (level.needsReload()) {
 							state = 9;
 						}
 						else {
@@ -378,7 +378,7 @@ public final class PlayerUnit extends Sprite
 					level.shotFired = true;
 					
 					if (level.weaponType() != 3 && level.weaponType() != 4) {
-						if (level.hasMoreTargets()) {
+						if (level.needsReload()) {
 							state = 9;
 						}
 					}
@@ -411,11 +411,11 @@ public final class PlayerUnit extends Sprite
 				level.recovering = false;
   				playAnim(facing);
 				//Reload once the delay has elapsed
-				++level.frameTicks;
-				// Reload takes frameLimit ticks for the weapon and tops the slot up from the reserve.
+				++level.reloadTicks;
+				// Reload takes reloadTime ticks for the weapon and tops the slot up from the reserve.
 				// Example: max 6, amount 2, reserve 10 gives amount 6 and reserve 6.
-				if (level.frameTicks >= level.frameLimit[level.slotType[level.currentSlot]]) {
-					level.frameTicks = 0;
+				if (level.reloadTicks >= level.reloadTime[level.slotType[level.currentSlot]]) {
+					level.reloadTicks = 0;
 					
 					if (level.slotExtra[level.currentSlot] > level.slotMax[level.currentSlot] - level.slotAmount[level.currentSlot]) {
 						level.slotExtra[level.currentSlot] -= level.slotMax[level.currentSlot] - level.slotAmount[level.currentSlot];
@@ -450,13 +450,13 @@ public final class PlayerUnit extends Sprite
 		Game.instance.screenFx.update();
 		
 		//Collision with item
-		int t = level.tileAt(posX, posY);
+		int t = level.itemAt(posX, posY);
 		if (t > -1) {
-			Item ii = (Item)level.itemList.elementAt(level.tileAt(posX, posY));
+			Item ii = (Item)level.itemList.elementAt(level.itemAt(posX, posY));
 			// Kinds 14-16 are picked up on contact. Because of the early return, tileBlocked keeps
 			// its previous value for that frame, and the same happens for kind 17.
 			if (ii.kind == 14 || ii.kind == 15 || ii.kind == 16) {
-				level.removeItem(level.tileAt(posX, posY));
+				level.removeItem(level.itemAt(posX, posY));
 				return;
 			}
 			if (ii.kind == 17) {

@@ -220,10 +220,10 @@ public class GameTest
 	}
 	
 	@Test
-	public void reloadTakesTheWeaponsFrameLimit() {
+	public void reloadTakesTheWeaponsReloadTime() {
 		level.slotAmount[0] = 4;
 		hold(48, 0);
-		frames(level.frameLimit[0] - 1);
+		frames(level.reloadTime[0] - 1);
 		assertEquals(4, level.slotAmount[0]);
 		frames(1);
 		assertEquals(10, level.slotAmount[0]);
@@ -231,7 +231,7 @@ public class GameTest
 		assertTrue(paint(0, 0).text.endsWith("10 / 14|"));
 		level.slotAmount[0] = 4;
 		level.slotExtra[0] = 3;
-		hold(48, level.frameLimit[0]);
+		hold(48, level.reloadTime[0]);
 		assertEquals(7, level.slotAmount[0]);
 		assertEquals(0, level.slotExtra[0]);
 	}
@@ -242,11 +242,11 @@ public class GameTest
 		hold(FIRE, 4);
 		assertEquals(0, level.slotAmount[0]);
 		assertEquals(9, unit.state);
-		frames(level.frameLimit[0]);
+		frames(level.reloadTime[0]);
 		assertEquals(10, level.slotAmount[0]);
 		level.slotAmount[0] = 0;
 		level.slotExtra[0] = 3;
-		frames(1 + level.frameLimit[0]);
+		frames(1 + level.reloadTime[0]);
 		assertEquals(3, level.slotAmount[0]);
 		assertEquals(0, level.slotExtra[0]);
 	}
@@ -272,16 +272,16 @@ public class GameTest
 		assertEquals(10, level.slotAmount[0]);
 		assertEquals(40, level.slotExtra[0]);
 		assertEquals(4, level.itemList.size());
-		assertEquals(-1, level.tileAt(180, 204));
+		assertEquals(-1, level.itemAt(180, 204));
 	}
 	
 	@Test
 	public void pickupsLeaveTheMapAndKind17Stays() {
 		place(276, 276);
-		assertEquals(-1, level.tileAt(276, 276));
+		assertEquals(-1, level.itemAt(276, 276));
 		place(60, 372);
 		hold(FIRE, 0);
-		assertEquals(17, ((Item)level.itemList.elementAt(level.tileAt(60, 372))).kind);
+		assertEquals(17, ((Item)level.itemList.elementAt(level.itemAt(60, 372))).kind);
 		assertEquals(0, level.slotType[0]);
 	}
 	
