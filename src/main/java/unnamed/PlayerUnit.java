@@ -89,7 +89,7 @@ public final class PlayerUnit extends Sprite
 						Game.instance.world.fireReady = true;
 						Game.instance.world.firing = true;
 					}
-					else if (Game.instance.world.tileBlocked) {
+					else if (Game.instance.world.itemUnderfoot) {
 						//Swap item
 						int where = level.itemAt(posX, posY);
 						Item cp = (Item)level.itemList.elementAt(where);
@@ -453,7 +453,7 @@ public final class PlayerUnit extends Sprite
 		int t = level.itemAt(posX, posY);
 		if (t > -1) {
 			Item ii = (Item)level.itemList.elementAt(level.itemAt(posX, posY));
-			// Kinds 14-16 are picked up on contact. Because of the early return, tileBlocked keeps
+			// Kinds 14-16 are picked up on contact. Because of the early return, itemUnderfoot keeps
 			// its previous value for that frame, and the same happens for kind 17.
 			if (ii.kind == 14 || ii.kind == 15 || ii.kind == 16) {
 				level.removeItem(level.itemAt(posX, posY));
@@ -464,10 +464,10 @@ public final class PlayerUnit extends Sprite
 			}
 			
 			// Any other item underfoot makes the fire key swap or merge it instead of attacking.
-			Game.instance.world.tileBlocked = true;
+			Game.instance.world.itemUnderfoot = true;
 		}
 		else {
-			Game.instance.world.tileBlocked = false;
+			Game.instance.world.itemUnderfoot = false;
 		}
 	}
 	

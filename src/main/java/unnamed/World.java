@@ -18,7 +18,7 @@ public final class World
 	public Animation[] players;
 	public boolean onSpecialTile;
 	public int specialId;
-	public boolean tileBlocked;
+	public boolean itemUnderfoot;
 	public boolean fireReady;
 	public boolean firing;
 	
