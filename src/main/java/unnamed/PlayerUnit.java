@@ -51,7 +51,6 @@ public final class PlayerUnit extends Sprite
 		effectY = new int[20];
 		effectTimer = new int[20];
 		spriteKinds = new int[100];
-		System.out.println();
 	}
 	
 	/**
@@ -93,7 +92,6 @@ public final class PlayerUnit extends Sprite
 						//Swap item
 						int where = level.itemAt(posX, posY);
 						Item cp = (Item)level.itemList.elementAt(where);
-						Level level = this.level;
 						// Different kinds are exchanged, so the item left on the ground holds the
 						// old slot contents. The slot limits are reloaded from the tables for the
 						// new kind.
@@ -177,17 +175,16 @@ public final class PlayerUnit extends Sprite
 						} 
 						else if (level.slotAmount[level.currentSlot] > 0) {
 							heldAction = 5;
-							Level l = level;
 							// Weapon type 1 enters the attack state at once. Types 2 and 3 wait
 							// until tick has reached that weapon's frame delay.
-							if (l.weaponType() == 1 ||
-								((l.weaponType() == 2 || l.weaponType() == 3) && tick >= frameDelays[l.slotType[l.currentSlot]])) {
+							if (level.weaponType() == 1 ||
+								((level.weaponType() == 2 || level.weaponType() == 3) && tick >= frameDelays[level.slotType[level.currentSlot]])) {
 								
 								state = 5;
 							}
-							l.resetAim();
+							level.resetAim();
 							if (level.tileKind == 126) {
-								l.aimAt(posX, posY, facing, Game.instance.world.players[0].x, Game.instance.world.players[0].y, 1);
+								level.aimAt(posX, posY, facing, Game.instance.world.players[0].x, Game.instance.world.players[0].y, 1);
 							}
 							else {	
 								if (Game.instance.world.enemies != null) {
@@ -198,8 +195,8 @@ public final class PlayerUnit extends Sprite
 								}
 							}
 							
-							if (l.aimDirection != -1) {
-								lastDir = l.aimDirection;
+							if (level.aimDirection != -1) {
+								lastDir = level.aimDirection;
 							} else {
 								// Facing 0, 1, 2, 3 maps to direction index 0, 4, 6, 2 for
 								// spreadPattern and the shot sprites.
@@ -452,11 +449,11 @@ public final class PlayerUnit extends Sprite
 		//Collision with item
 		int t = level.itemAt(posX, posY);
 		if (t > -1) {
-			Item ii = (Item)level.itemList.elementAt(level.itemAt(posX, posY));
+			Item ii = (Item)level.itemList.elementAt(t);
 			// Kinds 14-16 are picked up on contact. Because of the early return, itemUnderfoot keeps
 			// its previous value for that frame, and the same happens for kind 17.
 			if (ii.kind == 14 || ii.kind == 15 || ii.kind == 16) {
-				level.removeItem(level.itemAt(posX, posY));
+				level.removeItem(t);
 				return;
 			}
 			if (ii.kind == 17) {
