@@ -91,31 +91,31 @@ public final class PlayerUnit extends Sprite
 					else if (Game.instance.world.itemUnderfoot) {
 						//Swap item
 						int where = level.itemAt(posX, posY);
-						Item cp = (Item)level.itemList.elementAt(where);
+						Item item = (Item)level.itemList.elementAt(where);
 						// Different kinds are exchanged, so the item left on the ground holds the
 						// old slot contents. The slot limits are reloaded from the tables for the
 						// new kind.
-						if (cp.kind != level.slotType[level.currentSlot]) {
+						if (item.kind != level.slotType[level.currentSlot]) {
 							//Slot Swap
 							int t = level.slotType[level.currentSlot];
 							int a = level.slotAmount[level.currentSlot];
 							int e = level.slotExtra[level.currentSlot];
-							level.slotType[level.currentSlot] = cp.kind;
-							level.slotAmount[level.currentSlot] = cp.amount;
-							level.slotExtra[level.currentSlot] = cp.extra;
-							level.slotMax[level.currentSlot] = level.slotMaxTable[cp.kind];
-							level.slotCap[level.currentSlot] = level.slotCapTable[cp.kind];
-							cp.kind = t; cp.amount = a; cp.extra = e;
+							level.slotType[level.currentSlot] = item.kind;
+							level.slotAmount[level.currentSlot] = item.amount;
+							level.slotExtra[level.currentSlot] = item.extra;
+							level.slotMax[level.currentSlot] = level.slotMaxTable[item.kind];
+							level.slotCap[level.currentSlot] = level.slotCapTable[item.kind];
+							item.kind = t; item.amount = a; item.extra = e;
 						}
 						else {
 							// The same kind is merged into the slot, clamped to slotMax and
 							// slotCap, and the ground item is then removed. Any surplus above the
 							// caps is lost.
-							level.slotAmount[level.currentSlot] += cp.amount;
+							level.slotAmount[level.currentSlot] += item.amount;
 							if (level.slotAmount[level.currentSlot] > level.slotMax[level.currentSlot]) {
 								level.slotAmount[level.currentSlot] = level.slotMax[level.currentSlot];
 							}
-							level.slotExtra[level.currentSlot] += cp.extra;
+							level.slotExtra[level.currentSlot] += item.extra;
 							if (level.slotExtra[level.currentSlot] > level.slotCap[level.currentSlot]) {
 								level.slotExtra[level.currentSlot] = level.slotCap[level.currentSlot];
 							}
@@ -449,14 +449,14 @@ public final class PlayerUnit extends Sprite
 		//Collision with item
 		int t = level.itemAt(posX, posY);
 		if (t > -1) {
-			Item ii = (Item)level.itemList.elementAt(t);
+			Item item = (Item)level.itemList.elementAt(t);
 			// Kinds 14-16 are picked up on contact. Because of the early return, itemUnderfoot keeps
 			// its previous value for that frame, and the same happens for kind 17.
-			if (ii.kind == 14 || ii.kind == 15 || ii.kind == 16) {
+			if (item.kind == 14 || item.kind == 15 || item.kind == 16) {
 				level.removeItem(t);
 				return;
 			}
-			if (ii.kind == 17) {
+			if (item.kind == 17) {
 				return;
 			}
 			
@@ -728,10 +728,10 @@ public final class PlayerUnit extends Sprite
 					//Check if shot hit enemy
 					if (Game.instance.world.enemies != null) {
 						for (int ip = 0; ip < Game.instance.world.enemies.size(); ip++) {
-							Enemy ee = (Enemy)Game.instance.world.enemies.elementAt(ip);
+							Enemy enemy = (Enemy)Game.instance.world.enemies.elementAt(ip);
 							// The hit box is x ±10 and y from -30 to +10 around the enemy.
-							if ((trailPos[i][0] > ee.x - 10 && trailPos[i][0] < ee.x + 10) &&
-								(trailPos[i][1] > ee.y - 30 && trailPos[i][1] < ee.y + 10)) {
+							if ((trailPos[i][0] > enemy.x - 10 && trailPos[i][0] < enemy.x + 10) &&
+								(trailPos[i][1] > enemy.y - 30 && trailPos[i][1] < enemy.y + 10)) {
 								//Force trail to end
 								if (spriteKinds[i] == 5 || spriteKinds[i] == 3) {
 									trailLife[i] = -1;
@@ -743,8 +743,8 @@ public final class PlayerUnit extends Sprite
 									shooting = false;
 								}
 								
-								if (ee.health > 0) {
-									ee.damage(level.damageTable[level.slotType[level.currentSlot]]);
+								if (enemy.health > 0) {
+									enemy.damage(level.damageTable[level.slotType[level.currentSlot]]);
 									trailLife[i] = -1;
 									break;
 								}
